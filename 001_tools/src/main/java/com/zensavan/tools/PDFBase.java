@@ -129,7 +129,7 @@ public abstract class PDFBase {
 			}
 			return pages;
 		}
-		for (TreeSet<Integer> part : ParsePageRangeToList(pageRange, totalPages)) {
+		for (Set<Integer> part : ParsePageRangeToList(pageRange, totalPages)) {
 			for (int page : part) {
 				if (page >= 1 && page <= totalPages) {
 					pages.add(page);

@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -35,9 +36,14 @@ public class Document implements Closeable {
 		return pages;
 	}
 
-	public void save(String path) throws IOException {
-		layOut();
-		pd.save(new File(path));
+	/** Throws unchecked, as the program calls it outside any try. */
+	public void save(String path) {
+		try {
+			layOut();
+			pd.save(new File(path));
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 
 	public void save(OutputStream stream) throws IOException {
