@@ -5,11 +5,13 @@ import java.io.IOException;
 import java.util.IdentityHashMap;
 import java.util.Map;
 
+import org.apache.pdfbox.cos.COSDictionary;
 import org.apache.pdfbox.pdmodel.PDPage;
 
 public class PageCollection {
 	private final Document document;
-	private final Map<PDPage, Page> wrappers = new IdentityHashMap<>();
+	// PDFBox makes a new PDPage on each look-up, so the wrappers are kept by the page's dictionary.
+	private final Map<COSDictionary, Page> wrappers = new IdentityHashMap<>();
 
 	PageCollection(Document document) {
 		this.document = document;
@@ -40,6 +42,6 @@ public class PageCollection {
 	}
 
 	private Page wrap(PDPage page) {
-		return wrappers.computeIfAbsent(page, p -> new Page(document, p));
+		return wrappers.computeIfAbsent(page.getCOSObject(), d -> new Page(document, page));
 	}
 }
