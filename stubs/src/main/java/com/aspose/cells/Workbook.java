@@ -7,7 +7,6 @@ import com.aspose.soffice.LibreOffice;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Locale;
 
 public class Workbook {
 	private final byte[] data;
@@ -16,8 +15,7 @@ public class Workbook {
 
 	public Workbook(String path) throws IOException {
 		data = Files.readAllBytes(Path.of(path));
-		String name = Path.of(path).getFileName().toString();
-		type = name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT);
+		type = LibreOffice.typeOf(path);
 	}
 
 	/** saveFormat 13: PDF, the one format there is. */

@@ -8,7 +8,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Locale;
 
 import org.apache.poi.xslf.usermodel.XMLSlideShow;
 
@@ -31,8 +30,7 @@ public class Presentation {
 	public Presentation(String path) throws IOException {
 		show = null;
 		data = Files.readAllBytes(Path.of(path));
-		String name = Path.of(path).getFileName().toString();
-		type = name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT);
+		type = LibreOffice.typeOf(path);
 	}
 
 	/** The slides of a presentation made by new Presentation(). */

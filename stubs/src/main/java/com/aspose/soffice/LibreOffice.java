@@ -8,6 +8,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
+import java.util.Locale;
 import java.util.stream.Stream;
 
 public final class LibreOffice {
@@ -45,6 +46,12 @@ public final class LibreOffice {
 				paths.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
 			}
 		}
+	}
+
+	/** A file's type as LibreOffice is told it: its name's extension, in lower case. */
+	public static String typeOf(String path) {
+		String name = Path.of(path).getFileName().toString();
+		return name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT);
 	}
 
 	private LibreOffice() {

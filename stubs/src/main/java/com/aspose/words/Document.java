@@ -9,7 +9,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Locale;
 
 import org.apache.poi.xwpf.usermodel.XWPFDocument;
 
@@ -39,8 +38,7 @@ public class Document {
 	public Document(String path) throws IOException {
 		docx = null;
 		data = Files.readAllBytes(Path.of(path));
-		String name = Path.of(path).getFileName().toString();
-		type = name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT);
+		type = LibreOffice.typeOf(path);
 	}
 
 	/** As DOCX. */
