@@ -74,9 +74,9 @@ public class CompressPDF extends PDFBase{
 		    
 		    OptimizationOptions opts = new OptimizationOptions();
 		    
-		    // The named levels ignore image_quality and image_resolution. Only an unrecognised
-		    // level reads them.
-		    switch(strLevel)
+		    // The named levels ignore image_quality and image_resolution. Only an unrecognised or
+		    // missing level reads them.
+		    switch(strLevel == null ? "" : strLevel)
 		    {
 		    	// The strongest preset and the only one that unembeds fonts and resizes images.
 		    	case "high":
@@ -132,6 +132,7 @@ public class CompressPDF extends PDFBase{
 		    pdfDocument.optimizeResources(opts);
 		    
 		    pdfDocument.save(outputPath);
+		    pdfDocument.close();
 		    
 		    System.out.println("Compress PDF Finished.");
 		    bResult = true;

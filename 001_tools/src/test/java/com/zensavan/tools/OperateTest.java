@@ -156,6 +156,15 @@ class OperateTest {
 	}
 
 	@Test
+	void compressWithoutALevelUsesTheGivenImageSettings() throws Exception {
+		File out = new File(dir, "custom.pdf");
+		MainRunner.Result r = MainRunner.run(List.of(pdf("plain.pdf", null, 200)), out, "-operate", "compress",
+				"image_quality=60;image_resolution=100;");
+		assertEquals(0, r.exit, r.toString());
+		assertEquals(List.of(200), widths(out));
+	}
+
+	@Test
 	void compressWithAWrongPasswordFails() throws Exception {
 		File locked = pdf("locked.pdf", "secret", 200);
 		File out = new File(dir, "out.pdf");
