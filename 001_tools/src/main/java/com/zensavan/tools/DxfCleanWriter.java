@@ -139,6 +139,11 @@ final class DxfCleanWriter {
         double rotationDeg() {
             return Math.toDegrees(Math.atan2(e10, e00));
         }
+
+        /** A negative determinant: the transform mirrors, so counter-clockwise turns clockwise. */
+        boolean mirrored() {
+            return e00 * e11 - e01 * e10 < 0;
+        }
     }
 
     private static final class Writer {
@@ -362,10 +367,14 @@ final class DxfCleanWriter {
                     // transform and then through the parent chain.
                     Xform xf = parent.mul(Xform.fromInsert(ins, block.getBasePoint()));
                     if (c != 0 || r != 0) {
-                        // The array offset is pre-multiplied, so it is added in the final
-                        // coordinate frame after rotation and parent transforms. For example, c=2
-                        // with colSp=5 shifts that copy by x+10.
-                        xf = new Xform(1, 0, c * colSp, 0, 1, r * rowSp).mul(xf);
+                        // The array offset steps along the insert's rotated axes, unscaled, and
+                        // then goes through the parent chain. For example, c=2 with colSp=5 at 90
+                        // degrees shifts that copy by y+10.
+                        double ang = Math.toRadians(deg(ins.getRotationAngle()));
+                        double dx = c * colSp, dy = r * rowSp;
+                        Xform step = new Xform(1, 0, dx * Math.cos(ang) - dy * Math.sin(ang),
+                                0, 1, dx * Math.sin(ang) + dy * Math.cos(ang));
+                        xf = parent.mul(step).mul(Xform.fromInsert(ins, block.getBasePoint()));
                     }
                     for (CadBaseEntity child : block.getEntities()) {
                         emit(child, xf, depth + 1, true);
@@ -511,7 +520,7 @@ final class DxfCleanWriter {
                 // drops its bulge and out and outB stay the same length, which writeLw relies on.
                 if (bulges != null && i < bulges.size()
                         && Double.isFinite(bulges.get(i).doubleValue())) {
-                    bulge = bulges.get(i).doubleValue();
+                    bulge = xf.mirrored() ? -bulges.get(i).doubleValue() : bulges.get(i).doubleValue();
                 }
                 outB.add(Double.valueOf(bulge));
             }
@@ -551,6 +560,7 @@ final class DxfCleanWriter {
                 double bulge = 0;
                 try {
                     bulge = ((CadVertexBase) child).getBugle();
+                    bulge = xf.mirrored() ? -bulge : bulge;
                 } catch (Throwable ignored) {
                 }
                 outB.add(Double.valueOf(Double.isFinite(bulge) ? bulge : 0));
@@ -596,7 +606,8 @@ final class DxfCleanWriter {
             // Under unequal axis scales a circle is not a circle, so it is written as a sampled
             // closed polyline instead.
             if (!xf.uniformScale()) {
-                sampleArc(cx, cy, r, 0, 360, true, layerOf(circle), colorOf(circle));
+                sampleArc(xf, c.getX(), c.getY(), circle.getRadius(), 0, 360, true, layerOf(circle),
+                        colorOf(circle));
                 return;
             }
             entities.add(head("CIRCLE", layerOf(circle), colorOf(circle))
@@ -616,12 +627,16 @@ final class DxfCleanWriter {
             if (!accept(cx, cy, fromInsert) || r <= 0) {
                 return;
             }
-            // Angles turn with the transform's rotation; normDeg brings them into 0..360 when
+            // Angles turn with the transform's rotation; a mirror reflects them and swaps start and
+            // end, so the arc still runs counter-clockwise. normDeg brings them into 0..360 when
             // written.
-            double start = deg(arc.getStartAngle()) + xf.rotationDeg();
-            double end = deg(arc.getEndAngle()) + xf.rotationDeg();
+            double start = xf.mirrored() ? xf.rotationDeg() - deg(arc.getEndAngle())
+                    : deg(arc.getStartAngle()) + xf.rotationDeg();
+            double end = xf.mirrored() ? xf.rotationDeg() - deg(arc.getStartAngle())
+                    : deg(arc.getEndAngle()) + xf.rotationDeg();
             if (!xf.uniformScale()) {
-                sampleArc(cx, cy, r, start, end, false, layerOf(arc), colorOf(arc));
+                sampleArc(xf, c.getX(), c.getY(), arc.getRadius(), deg(arc.getStartAngle()),
+                        deg(arc.getEndAngle()), false, layerOf(arc), colorOf(arc));
                 return;
             }
             entities.add(head("ARC", layerOf(arc), colorOf(arc))
@@ -633,10 +648,11 @@ final class DxfCleanWriter {
                     + "51\n" + num(normDeg(end)) + "\n");
         }
 
-        void sampleArc(double cx, double cy, double r, double startDeg, double endDeg,
+        void sampleArc(Xform xf, double cx, double cy, double r, double startDeg, double endDeg,
                 boolean closed, String layer, int color) {
             // Uses 24 segments. Open arcs get 25 points so the end angle is included; closed ones
-            // get 24 plus the closed flag.
+            // get 24 plus the closed flag. The points are taken in block space and go through xf,
+            // so unequal scales give an ellipse.
             int n = 24;
             int count = closed ? n : (n + 1);
             List<double[]> pts = new ArrayList<double[]>();
@@ -649,7 +665,8 @@ final class DxfCleanWriter {
             }
             for (int i = 0; i < count; i++) {
                 double a = Math.toRadians(startDeg + sweep * i / n);
-                pts.add(new double[] {cx + r * Math.cos(a), cy + r * Math.sin(a)});
+                xf.apply(cx + r * Math.cos(a), cy + r * Math.sin(a), tmp);
+                pts.add(new double[] {tmp[0], tmp[1]});
                 bulges.add(Double.valueOf(0));
             }
             writeLw(layer, color, closed, pts, bulges);

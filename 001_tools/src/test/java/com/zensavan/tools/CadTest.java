@@ -5,8 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.aspose.cad.Image;
 import com.aspose.cad.fileformats.cad.CadImage;
+import com.aspose.cad.fileformats.cad.cadobjects.Cad2DPoint;
+import com.aspose.cad.fileformats.cad.cadobjects.CadArc;
 import com.aspose.cad.fileformats.cad.cadobjects.CadBaseEntity;
 import com.aspose.cad.fileformats.cad.cadobjects.CadLine;
+import com.aspose.cad.fileformats.cad.cadobjects.CadLwPolyline;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -76,6 +79,56 @@ class CadTest {
 			// Both polylines come back as LWPOLYLINE (20), the insert as its line.
 			assertEquals(Set.of(4, 20, 49, 51), types, r.toString());
 			assertTrue(moved, "no line from (5,5) to (5,7)\n" + r);
+		}
+	}
+
+	/**
+	 * Block M (an arc about (1,0) from 0 to 90 degrees and a line bulging by 1) inserted mirrored
+	 * in x; block E (a unit circle) inserted at (20,0) twice as wide as high.
+	 */
+	@Test
+	void dxfMirrorsArcsAndBulgesAndStretchesCircles() throws Exception {
+		Files.writeString(dxf.toPath(), String.join("\n",
+				"0", "SECTION", "2", "BLOCKS", "0", "BLOCK", "8", "0", "2", "M", "70", "0", "10", "0", "20", "0", "30", "0",
+				"0", "ARC", "8", "0", "10", "1", "20", "0", "40", "1", "50", "0", "51", "90",
+				"0", "LWPOLYLINE", "8", "0", "90", "2", "70", "0", "10", "0", "20", "0", "42", "1", "10", "0", "20", "2",
+				"0", "ENDBLK", "8", "0", "0", "BLOCK", "8", "0", "2", "E", "70", "0", "10", "0", "20", "0", "30", "0",
+				"0", "CIRCLE", "8", "0", "10", "0", "20", "0", "40", "1", "0", "ENDBLK", "8", "0", "0", "ENDSEC",
+				"0", "SECTION", "2", "ENTITIES",
+				"0", "INSERT", "8", "0", "2", "M", "10", "0", "20", "0", "41", "-1",
+				"0", "INSERT", "8", "0", "2", "E", "10", "20", "20", "0", "41", "2", "42", "1",
+				"0", "ENDSEC", "0", "EOF", ""));
+		File out = new File(dir, "clean.dxf");
+		MainRunner.Result r = convert(out, "format=dxf;dpi=96;");
+		assertEquals(0, r.exit, r.toString());
+		try (CadImage back = (CadImage) Image.load(out.getPath())) {
+			CadArc arc = null;
+			CadLwPolyline bulged = null;
+			CadLwPolyline ellipse = null;
+			for (CadBaseEntity e : back.getEntities()) {
+				if (e instanceof CadArc) {
+					arc = (CadArc) e;
+				} else if (e instanceof CadLwPolyline) {
+					CadLwPolyline pl = (CadLwPolyline) e;
+					if (pl.getCoordinates().size() == 2) {
+						bulged = pl;
+					} else {
+						ellipse = pl;
+					}
+				}
+			}
+			// Mirrored, the arc runs from (-1,1) to (-2,0) about (-1,0): 90 to 180 degrees.
+			assertEquals(-1, arc.getCenterPoint().getX(), 1e-6, r.toString());
+			assertEquals(90, arc.getStartAngle(), 1e-6, r.toString());
+			assertEquals(180, arc.getEndAngle(), 1e-6, r.toString());
+			assertEquals(-1, bulged.getBugle().get(0), 1e-6, r.toString());
+			double maxX = -1e9, maxY = -1e9;
+			for (Cad2DPoint p : ellipse.getCoordinates()) {
+				maxX = Math.max(maxX, p.getX());
+				maxY = Math.max(maxY, p.getY());
+			}
+			assertEquals(22, maxX, 1e-6, r.toString());
+			assertEquals(1, maxY, 1e-6, r.toString());
 		}
 	}
 
