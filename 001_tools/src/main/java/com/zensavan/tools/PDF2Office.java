@@ -81,7 +81,9 @@ public class PDF2Office extends PDFBase {
                     newDoc.getPages().add(page);
                 }
 				newDoc.save(outputPath, saveOptions);
+				newDoc.close();
             }
+			pdfDocument.close();
 			System.out.println("PDF2Doc Finished");
 
 			SetResult(0, "success");
@@ -119,7 +121,9 @@ public class PDF2Office extends PDFBase {
                     newDoc.getPages().add(page);
                 }
 				newDoc.save(outputPath, saveOptions);
+				newDoc.close();
             }
+			pdfDocument.close();
 			System.out.println("PDF2DocX Finished");
 
 			SetResult(0, "success");
@@ -179,7 +183,9 @@ public class PDF2Office extends PDFBase {
                     newDoc.getPages().add(page);
                 }
 				newDoc.save(outputPath, excelOptions);
+				newDoc.close();
             }
+			pdfDocument.close();
 			System.out.println("PDF2Excel Finished");
 
 			SetResult(0, "success");
@@ -216,7 +222,9 @@ public class PDF2Office extends PDFBase {
                     newDoc.getPages().add(page);
                 }
 				newDoc.save(outputPath, pptOptions);
+				newDoc.close();
             }
+			pdfDocument.close();
 			System.out.println("PDF2PPT Finished");
 
 			SetResult(0, "success");
@@ -271,7 +279,10 @@ public class PDF2Office extends PDFBase {
 			bResult = ToDoc(inputFile,strPsw,strPageRange,outputPath);
 			break;
 		case "rtf":
-			bResult = ToDoc(inputFile,strPsw,strPageRange,outputPath);
+			// Real RTF comes from the Word path, which takes the same format, pages and psw options.
+			PDF2Words words = new PDF2Words();
+			bResult = words.StartOperate(inputFileArray, optionArray, outputPath);
+			SetResult(words.GetResultCode(), words.GetResultMsg());
 			break;
 		case "docx":
 			bResult = ToDocX(inputFile,strPsw,strPageRange,outputPath);

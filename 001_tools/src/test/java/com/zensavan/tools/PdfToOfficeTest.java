@@ -110,6 +110,13 @@ class PdfToOfficeTest {
 	}
 
 	@Test
+	void rtfIsRichTextOfTheChosenPage() throws Exception {
+		String rtf = Files.readString(convert("pdf2office", "two.rtf", "format=rtf;pages=2;").toPath(),
+				StandardCharsets.ISO_8859_1);
+		assertTrue(rtf.startsWith("{\\rtf") && rtf.contains(LINES[1]) && !rtf.contains(LINES[0]), rtf);
+	}
+
+	@Test
 	void anUnknownFormatIsRejected() throws Exception {
 		MainRunner.Result r = MainRunner.run(List.of(pdf), new File(dir, "x.odt"), "-convert", "pdf2office", "format=odt;");
 		assertEquals(1, r.exit, r.toString());
