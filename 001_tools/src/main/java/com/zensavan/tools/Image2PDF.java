@@ -61,8 +61,11 @@ public class Image2PDF extends PDFBase{
 		    
 		    PdfOptions pdfOptions = new PdfOptions();
 
-		    tiffImage.save(outputPath, pdfOptions);
-		    tiffImage.close();
+		    try {
+		    	tiffImage.save(outputPath, pdfOptions);
+		    } finally {
+		    	tiffImage.close();
+		    }
 		    System.out.println("Tiff2PDF Finished");
 		    bResult = true;
 		}
@@ -109,6 +112,8 @@ public class Image2PDF extends PDFBase{
 			    Image srcImg = Image.load(inputFile);
 			    double dImageWidth = srcImg.getWidth()*1.0f;
 			    double dImageHeight = srcImg.getHeight()*1.0f;
+			    // Only the size is read here; the page draws the image from its file.
+			    srcImg.close();
 			    
 			    if( (dImageWidth == 0) ||  (dImageHeight == 0))
 			    {

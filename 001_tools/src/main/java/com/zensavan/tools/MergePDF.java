@@ -77,6 +77,10 @@ public class MergePDF extends PDFBase{
 			if (isSuccess) {
 				destDocument.save(outputPath);
 			}
+			destDocument.close();
+			for (Document sourceDocument : sourceDocuments) {
+				sourceDocument.close();
+			}
 			
 		    System.out.println("Merge PDF Finished");
 		    bResult = isSuccess;

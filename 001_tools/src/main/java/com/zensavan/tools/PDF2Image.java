@@ -184,6 +184,7 @@ public class PDF2Image extends PDFBase {
 
 			}
 
+			pdfDocument.close();
 			System.out.println("PDF2Png Finished");
 
 			SetResult(0, "success");
@@ -285,6 +286,7 @@ public class PDF2Image extends PDFBase {
 				ImageIO.write(longImage, "jpg", new File(outputPath));
 			}
 
+			pdfDocument.close();
 			System.out.println("PDF2Jpg Finished");
 
 			SetResult(0, "success");
@@ -387,6 +389,7 @@ public class PDF2Image extends PDFBase {
 				ImageIO.write(longImage, "bmp", new File(outputPath));
 			}
 
+			pdfDocument.close();
 			System.out.println("PDF2Bmp Finished");
 
 			SetResult(0, "success");
@@ -462,21 +465,23 @@ public class PDF2Image extends PDFBase {
 					}
 					// 输出到单文件
 					tiffDevice.process(selectedDocument, outputPath);
+					selectedDocument.close();
 				} else if (nMethod == 1) {//多次转换为多个tiff图片
 					for (Integer pageNum : pageNumbers) {//从1开始计数
 						String baseName = String.format("%s/%s_page_%d", outputPath, strFileName, pageNum);
 						// Each page gets its own .tiff file, and its stream is closed right after that
-						// page is written.
-						FileOutputStream imageStream = new FileOutputStream(baseName + ".tiff");
-						// Passing pageNum as both the first and last page limits each file to that
-						// single page.
-						tiffDevice.process(pdfDocument, pageNum, pageNum, imageStream);
-						imageStream.close();
+						// page is written, or fails.
+						try (FileOutputStream imageStream = new FileOutputStream(baseName + ".tiff")) {
+							// Passing pageNum as both the first and last page limits each file to that
+							// single page.
+							tiffDevice.process(pdfDocument, pageNum, pageNum, imageStream);
+						}
 						System.out.println("Convert to Tiff page: " + pageNum + " Finished.");
 					}
 				}
 			}
 
+			pdfDocument.close();
 			System.out.println("PDF2Tiff Finished");
 
 			SetResult(0, "success");

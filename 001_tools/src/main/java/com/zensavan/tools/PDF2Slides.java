@@ -59,7 +59,7 @@ public class PDF2Slides extends PDFBase {
     
     @Override
     public boolean StartOperate(String[] Input_File,String[] OptionString,String Output_File) {
-        if (Input_File.length == 0)
+        if (Input_File.length == 0 || OptionString.length == 0)
             return false;
         if (Output_File.isEmpty())
             return false;
@@ -93,6 +93,7 @@ public class PDF2Slides extends PDFBase {
                 // The PDF is kept in memory so it can be handed to addFromPdf as a stream without
                 // a temporary file.
                 newDoc.save(outputStream);
+                newDoc.close();
             } else {
                 // 如果不需要拆分页面，直接转换整个文档
                 pdfDocument.save(outputStream);
@@ -106,6 +107,7 @@ public class PDF2Slides extends PDFBase {
             presentation.getSlides().removeAt(0);
             presentation.getSlides().addFromPdf(inputStream);
             presentation.save(Output_File, 3);
+            pdfDocument.close();
             System.out.println("PDF2Slides Finished");
             bResult = true;        
         } catch (Throwable e) { 

@@ -58,7 +58,7 @@ public class PDF2Words extends PDFBase {
     
     @Override
     public boolean StartOperate(String[] InptFile,String[] OptionString,String Output_File) {
-        if (InptFile.length == 0)
+        if (InptFile.length == 0 || OptionString.length == 0)
             return false;
         if (Output_File.isEmpty())
             return false;
@@ -98,6 +98,7 @@ public class PDF2Words extends PDFBase {
                     newDoc.getPages().add(page);
                 }
                 newDoc.save(outputStream,saveOptions);
+                newDoc.close();
             } else {
                 // 如果不需要拆分页面，直接转换整个文档
                 pdfDocument.save(outputStream,saveOptions);
@@ -126,6 +127,7 @@ public class PDF2Words extends PDFBase {
                     wordsDocument.save(Output_File, 10);
                     break;
             }
+            pdfDocument.close();
             System.out.println("PDF2Words Finished");
             // Success is recorded only after the output file has been saved.
             SetResult(0,"success");

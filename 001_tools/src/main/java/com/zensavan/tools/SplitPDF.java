@@ -89,9 +89,11 @@ public class SplitPDF extends PDFBase {
                 // Each chunk is saved as soon as it is built. Files written before a later failure
                 // stay on disk even though false is returned.
                 newDoc.save(baseName + ".pdf");
+                newDoc.close();
                 System.out.println("Split to pdf page: " + i + " Finished.");
             }
 
+            pdfDocument.close();
             System.out.println("Split Finished");
             bResult = true;
         }
@@ -156,9 +158,11 @@ public class SplitPDF extends PDFBase {
                 }
 
                 newDoc.save(baseName + ".pdf");
+                newDoc.close();
                 System.out.println("Split to pdf page: " + i + " Finished.");
             }
 
+            pdfDocument.close();
             System.out.println("Split Finished");
             bResult = true;
         }
@@ -211,9 +215,11 @@ public class SplitPDF extends PDFBase {
                 }
 
                 newDoc.save(baseName + ".pdf");
+                newDoc.close();
                 System.out.println("Split to pdf page: " + firstNum + " Finished.");
             }
 
+            pdfDocument.close();
             System.out.println("Split Finished");
             bResult = true;
         }
