@@ -361,20 +361,21 @@ final class DxfCleanWriter {
             }
             double colSp = finiteOr(ins.getColumnSpacing(), 0);
             double rowSp = finiteOr(ins.getRowSpacing(), 0);
+            Xform local = Xform.fromInsert(ins, block.getBasePoint());
+            double ang = Math.toRadians(deg(ins.getRotationAngle()));
+            double cos = Math.cos(ang), sin = Math.sin(ang);
             for (int r = 0; r < rows; r++) {
                 for (int c = 0; c < cols; c++) {
                     // mul applies its argument first, so block points go through the insert's own
                     // transform and then through the parent chain.
-                    Xform xf = parent.mul(Xform.fromInsert(ins, block.getBasePoint()));
+                    Xform xf = parent.mul(local);
                     if (c != 0 || r != 0) {
                         // The array offset steps along the insert's rotated axes, unscaled, and
                         // then goes through the parent chain. For example, c=2 with colSp=5 at 90
                         // degrees shifts that copy by y+10.
-                        double ang = Math.toRadians(deg(ins.getRotationAngle()));
                         double dx = c * colSp, dy = r * rowSp;
-                        Xform step = new Xform(1, 0, dx * Math.cos(ang) - dy * Math.sin(ang),
-                                0, 1, dx * Math.sin(ang) + dy * Math.cos(ang));
-                        xf = parent.mul(step).mul(Xform.fromInsert(ins, block.getBasePoint()));
+                        xf = parent.mul(new Xform(1, 0, dx * cos - dy * sin, 0, 1, dx * sin + dy * cos))
+                                .mul(local);
                     }
                     for (CadBaseEntity child : block.getEntities()) {
                         emit(child, xf, depth + 1, true);
@@ -520,7 +521,8 @@ final class DxfCleanWriter {
                 // drops its bulge and out and outB stay the same length, which writeLw relies on.
                 if (bulges != null && i < bulges.size()
                         && Double.isFinite(bulges.get(i).doubleValue())) {
-                    bulge = xf.mirrored() ? -bulges.get(i).doubleValue() : bulges.get(i).doubleValue();
+                    bulge = bulges.get(i).doubleValue();
+                    bulge = xf.mirrored() ? -bulge : bulge;
                 }
                 outB.add(Double.valueOf(bulge));
             }
