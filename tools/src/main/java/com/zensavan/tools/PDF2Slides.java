@@ -53,29 +53,27 @@ public class PDF2Slides extends PDFBase {
             System.err.println("Init License Failed: "+e.getMessage());
             _License_OK = false;
         }
-
-        return ;
     } 
     
     @Override
-    public boolean StartOperate(String[] Input_File,String[] OptionString,String Output_File) {
-        if (Input_File.length == 0 || OptionString.length == 0)
+    public boolean StartOperate(String[] inputFileArray, String[] optionArray, String outputPath) {
+        if (inputFileArray.length == 0 || optionArray.length == 0)
             return false;
-        if (Output_File.isEmpty())
+        if (outputPath.isEmpty())
             return false;
-        String        AInputFile = Input_File[0];
-        if (AInputFile.isEmpty())
+        String inputFile = inputFileArray[0];
+        if (inputFile.isEmpty())
             return false;
-        String OptionStrng = OptionString[0];        
-        if (OptionStrng.isEmpty())
+        String optionString = optionArray[0];        
+        if (optionString.isEmpty())
             return false;
-        Map<String, String> mapOption = ParseOptionsToMap(OptionStrng);
+        Map<String, String> mapOption = ParseOptionsToMap(optionString);
         String strPageRange = mapOption.get("pages");
         String strPsw = mapOption.get("psw");
         System.out.println("Start Operate PDF2Slides");
         boolean bResult = false;        
         try {
-            com.aspose.pdf.Document pdfDocument = new com.aspose.pdf.Document(AInputFile,strPsw);
+            com.aspose.pdf.Document pdfDocument = new com.aspose.pdf.Document(inputFile,strPsw);
             ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
             int totalPages = pdfDocument.getPages().size();
             // 获取页面范围
@@ -106,7 +104,7 @@ public class PDF2Slides extends PDFBase {
             // pages.
             presentation.getSlides().removeAt(0);
             presentation.getSlides().addFromPdf(inputStream);
-            presentation.save(Output_File, 3);
+            presentation.save(outputPath, 3);
             pdfDocument.close();
             System.out.println("PDF2Slides Finished");
             bResult = true;        
@@ -120,6 +118,5 @@ public class PDF2Slides extends PDFBase {
     
     @Override
     public void StopOperate() {
-        return ;
     }
 }

@@ -53,22 +53,21 @@ public class PDF2Words extends PDFBase {
             SetResult(15, e.getMessage());
             _License_OK = false;
         }
-        return ;
     } 
     
     @Override
-    public boolean StartOperate(String[] InptFile,String[] OptionString,String Output_File) {
-        if (InptFile.length == 0 || OptionString.length == 0)
+    public boolean StartOperate(String[] inputFileArray, String[] optionArray, String outputPath) {
+        if (inputFileArray.length == 0 || optionArray.length == 0)
             return false;
-        if (Output_File.isEmpty())
+        if (outputPath.isEmpty())
             return false;
-        String        AInputFile = InptFile[0];
-        if (AInputFile.isEmpty())
+        String inputFile = inputFileArray[0];
+        if (inputFile.isEmpty())
             return false;
-        String OptionStrng = OptionString[0];        
-        if (OptionStrng.isEmpty())
+        String optionString = optionArray[0];        
+        if (optionString.isEmpty())
             return false;
-        Map<String, String> mapOption = ParseOptionsToMap(OptionStrng);
+        Map<String, String> mapOption = ParseOptionsToMap(optionString);
         String strFormat = mapOption.get("format");
         String strPageRange = mapOption.get("pages");
         // Unlike "pages", the password passes through NormalizePsw before the PDF is opened.
@@ -76,7 +75,7 @@ public class PDF2Words extends PDFBase {
         System.out.println("Start Operate PDF2Words");
         boolean bResult = false;        
         try {
-            com.aspose.pdf.Document pdfDocument = new com.aspose.pdf.Document(AInputFile,strPsw);
+            com.aspose.pdf.Document pdfDocument = new com.aspose.pdf.Document(inputFile,strPsw);
             // 设置转换选项
             DocSaveOptions saveOptions = new DocSaveOptions();
             // Flow recognition mode with DOCX format is only the intermediate step. The final file
@@ -115,16 +114,16 @@ public class PDF2Words extends PDFBase {
                 // Matching is exact and case-sensitive: "DOCX", "pdf" or a missing format all fall
                 // to the default, which saves with the same code as "doc".
                 case "doc":
-                    wordsDocument.save(Output_File, 10);
+                    wordsDocument.save(outputPath, 10);
                     break;
                 case "docx":
-                    wordsDocument.save(Output_File, 20);
+                    wordsDocument.save(outputPath, 20);
                     break;
                 case "rtf":
-                    wordsDocument.save(Output_File, 30);
+                    wordsDocument.save(outputPath, 30);
                     break;
                 default:
-                    wordsDocument.save(Output_File, 10);
+                    wordsDocument.save(outputPath, 10);
                     break;
             }
             pdfDocument.close();
@@ -144,6 +143,5 @@ public class PDF2Words extends PDFBase {
     
     @Override
     public void StopOperate() {
-        return ;
     }
 }
