@@ -60,8 +60,8 @@ public class PDF2Office extends PDFBase {
 		try {
 			Document pdfDocument = new Document(inputFile,psw);
 			DocSaveOptions saveOptions = new DocSaveOptions();
-            saveOptions.setMode(1);
-            saveOptions.setFormat(0);
+            saveOptions.setMode(DocSaveOptions.RecognitionMode.Flow);
+            saveOptions.setFormat(DocSaveOptions.DocFormat.Doc);
             // 添加页面范围设置
             int totalPages = pdfDocument.getPages().size();
             Set<Integer> pageNumbers = ParsePageRange(pageRange, totalPages);
@@ -104,8 +104,8 @@ public class PDF2Office extends PDFBase {
 		try {
 			Document pdfDocument = new Document(inputFile,psw);
 			DocSaveOptions saveOptions = new DocSaveOptions();
-            saveOptions.setMode(1);
-            saveOptions.setFormat(1); 
+            saveOptions.setMode(DocSaveOptions.RecognitionMode.Flow);
+            saveOptions.setFormat(DocSaveOptions.DocFormat.DocX);
             // 添加页面范围设置
             int totalPages = pdfDocument.getPages().size();
             Set<Integer> pageNumbers = ParsePageRange(pageRange, totalPages);
