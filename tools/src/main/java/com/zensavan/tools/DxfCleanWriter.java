@@ -15,7 +15,6 @@ import com.aspose.cad.fileformats.cad.cadobjects.CadLwPolyline;
 import com.aspose.cad.fileformats.cad.cadobjects.polylines.CadPolyline;
 import com.aspose.cad.fileformats.cad.cadobjects.vertices.CadVertexBase;
 import com.aspose.cad.fileformats.cad.cadtables.CadLayerTable;
-import com.aspose.cad.system.collections.Generic.Dictionary;
 
 import java.io.BufferedWriter;
 import java.io.IOException;
@@ -408,12 +407,11 @@ final class DxfCleanWriter {
                 return null;
             }
             try {
-                Dictionary.KeyCollection.Enumerator enumerator = blocks.getKeys().iterator();
-                Iterator<?> keys = (Iterator<?>) enumerator;
+                Iterator<?> keys = blocks.getKeys().iterator();
                 while (keys.hasNext()) {
                     Object k = keys.next();
                     if (k != null && name.equalsIgnoreCase(k.toString())) {
-                        return (CadBlockEntity) blocks.get_Item(k.toString());
+                        return blocks.get_Item(k.toString());
                     }
                 }
             } catch (Throwable ignored) {
@@ -429,7 +427,7 @@ final class DxfCleanWriter {
                 if (!blocks.containsKey(name)) {
                     return null;
                 }
-                return (CadBlockEntity) blocks.get_Item(name);
+                return blocks.get_Item(name);
             } catch (Throwable ignored) {
                 return null;
             }
@@ -745,7 +743,7 @@ final class DxfCleanWriter {
         }
 
         void save(String outputPath) throws Exception {
-            String template = loadTemplate();
+            String out = loadTemplate();
 
             StringBuilder layerRecords = new StringBuilder();
             // The count starts at 2 and grows by one per layer record written below.
@@ -787,10 +785,6 @@ final class DxfCleanWriter {
             double height = Math.max(maxY - minY, 1.0);
             // The aspect is width over height, kept at or above 0.1.
             double aspect = Math.max((maxX - minX) / height, 0.1);
-
-            String out = template;
-            // loadTemplate() already strips leading blanks and normalizes line endings.
-            out = out.replace("\r\n", "\n").replace("\r", "\n");
 
             // Only the first "70" after the first LAYER name is rewritten. The "$1" keeps the
             // matched prefix.

@@ -2,7 +2,6 @@
 // key enumeration the program uses.
 package com.aspose.cad.system.collections.Generic;
 
-import java.util.Iterator;
 import java.util.Map;
 
 public class Dictionary<TKey, TValue> {
@@ -21,38 +20,8 @@ public class Dictionary<TKey, TValue> {
 		return map.get(key);
 	}
 
-	public KeyCollection<TKey, TValue> getKeys() {
-		return new KeyCollection<>(map.keySet());
-	}
-
-	public static class KeyCollection<TKey, TValue> implements Iterable<TKey> {
-		private final Iterable<TKey> keys;
-
-		KeyCollection(Iterable<TKey> keys) {
-			this.keys = keys;
-		}
-
-		@Override
-		public Enumerator<TKey, TValue> iterator() {
-			return new Enumerator<>(keys.iterator());
-		}
-
-		public static class Enumerator<TKey, TValue> implements Iterator<TKey> {
-			private final Iterator<TKey> it;
-
-			Enumerator(Iterator<TKey> it) {
-				this.it = it;
-			}
-
-			@Override
-			public boolean hasNext() {
-				return it.hasNext();
-			}
-
-			@Override
-			public TKey next() {
-				return it.next();
-			}
-		}
+	/** The keys in insertion order. */
+	public Iterable<TKey> getKeys() {
+		return map.keySet();
 	}
 }
