@@ -43,7 +43,7 @@ public class Image2PDF extends PDFBase{
 	 * Converts one image file straight to PDF through the imaging library's PdfOptions. Returns
 	 * false on an empty path or any error.
 	 */
-	public boolean TiffTo(String inputFile, String pageRange, String outputPath) {
+	public boolean TiffToPDF(String inputFile, String pageRange, String outputPath) {
 		if(inputFile.isEmpty()) {
 			return false;
 		}
@@ -110,8 +110,8 @@ public class Image2PDF extends PDFBase{
 			    double dPageWidth = nWidth * 2.83465f;
 			    double dPageHeight = nHeight * 2.83465f;
 			    Image srcImg = Image.load(inputFile);
-			    double dImageWidth = srcImg.getWidth()*1.0f;
-			    double dImageHeight = srcImg.getHeight()*1.0f;
+			    double dImageWidth = srcImg.getWidth();
+			    double dImageHeight = srcImg.getHeight();
 			    // Only the size is read here; the page draws the image from its file.
 			    srcImg.close();
 			    
