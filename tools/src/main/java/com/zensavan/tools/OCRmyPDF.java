@@ -374,14 +374,14 @@ public class OCRmyPDF extends PDFBase {
         } catch (Throwable ignore) {
         }
 
-        final String[] very_cjk_font_metrics = {
+        final String[] cjkHostFontNames = {
                 "Arial Unicode MS",
                 "Microsoft YaHei",
                 "微软雅黑",
                 "PingFang SC"
         };
         // The first host font covering the whole string wins, so the list order decides the font.
-        for (String fontName : very_cjk_font_metrics) {
+        for (String fontName : cjkHostFontNames) {
             try {
                 com.aspose.pdf.Font hostFont = FontRepository.findFont(fontName);
                 if (hostFont != null && hostFont.doesFontContainAllCharacters(msg)) {
