@@ -113,14 +113,11 @@ public class PDF2Image extends PDFBase {
 			for (Integer pageNum : pageNumbers) {//从1开始计数
 				// An nMethod other than 0 or 1 renders nothing, and the method still returns true.
 				if (nMethod == 0) {
-					// 方案1：合成一长图
 					// 将页面渲染到内存中的 ByteArrayOutputStream
 					// 生成到内存中
 					ByteArrayOutputStream imageStream = new ByteArrayOutputStream();
 					// Merge mode renders each page into memory and decodes it back into an image,
 					// because the pages must be measured and stacked before anything is written.
-					// The page is rendered to memory rather than to disk so ImageIO can read the
-					// pixels back for stitching.
 					pngDevice.process(pdfDocument.getPages().get_Item(pageNum), imageStream);
 
 					// 转换为 BufferedImage
@@ -130,8 +127,6 @@ public class PDF2Image extends PDFBase {
 
 					pageImages.add(pageImage);
 
-					// Heights are summed and widths take the maximum over every rendered page.
-					// Three pages each 2200 px high give a strip 6600 px high.
 					// Pages are stacked vertically, so the height is the sum and the width is the
 					// widest page. Pages of 1240x1754 and 1700x1200 give a 1700x2954 canvas.
 					totalHeight += pageImage.getHeight();
@@ -142,8 +137,6 @@ public class PDF2Image extends PDFBase {
 				} else if (nMethod == 1) {
 					// Split mode treats outputPath as a folder. Each page becomes
 					// <outputPath>/<name>_page_<n>.png, e.g. out/report_page_3.png.
-					// With outputPath "out" and input "report.pdf", page 3 becomes
-					// "out/report_page_3".
 					String baseName = String.format("%s/%s_page_%d", outputPath, strFileName, pageNum);
 					pngDevice.process(pdfDocument.getPages().get_Item(pageNum), baseName + ".png");
 					System.out.println("Convert to PNG page: " + pageNum + " Finished.");
@@ -339,7 +332,6 @@ public class PDF2Image extends PDFBase {
 
 			for (Integer pageNum : pageNumbers) {//从1开始计数
 				if (nMethod == 0) {
-					// 方案1：合成一长图
 					// 将页面渲染到内存中的 ByteArrayOutputStream
 					// 生成到内存中
 					ByteArrayOutputStream imageStream = new ByteArrayOutputStream();
@@ -503,8 +495,6 @@ public class PDF2Image extends PDFBase {
 	public boolean StartOperate(String[] inputFileArray, String[] optionArray, String outputPath) {
 		if (inputFileArray.length == 0 || optionArray.length == 0)
 			return false;
-		// Only the first input file and the first option string are used, and further entries are
-		// ignored. Empty arrays return false.
 		String inputFile = inputFileArray[0];//只处理第一个文件
 		if (inputFile.isEmpty() || inputFile.isBlank())
 			return false;
@@ -517,8 +507,6 @@ public class PDF2Image extends PDFBase {
 		String strFormat = mapOption.get("format");//输出的图片格式 png jpg bmp tiff
 		String strPageRange = mapOption.get("pages");//要转换的页面范围
 		String strMethod = mapOption.get("method");//转换方式
-		// The method and dpi options must be present as decimal integers. A missing or malformed
-		// value makes parseInt throw, and this method does not catch it.
 		int nMethod = Integer.parseInt(strMethod);
 		String strDpi = mapOption.get("dpi");//图片质量
 		int nDpi = Integer.parseInt(strDpi);
